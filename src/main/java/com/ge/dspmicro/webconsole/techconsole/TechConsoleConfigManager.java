@@ -285,9 +285,9 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 		    	// Checked before the move so the listeners can be told whether the file was ADDED
 		    	// or REPLACED.
 		    	boolean destFileExists = destFile.exists();
-		    	// File.createTempFile needs a prefix of at least three characters. A shorter file
-		    	// name fails here and is reported as a generic upload error.
-		    	tmpFile = File.createTempFile(fileName, null, tmpFolder);
+		    	// A fixed prefix: File.createTempFile refuses prefixes shorter than three characters
+		    	// or holding a path.
+		    	tmpFile = File.createTempFile("upload", null, tmpFolder);
 	
 		    	fileItem.write(tmpFile);
 		    	// The type is detected from the bytes actually written, not from the type the
@@ -558,7 +558,7 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 	    	// No status after the wait means the command did not finish in time. A FAILURE status
 	    	// is built so the error branch below reports it.
 	    	if(status == null) {
-	    	    status = CommandStatus.newBuilder().setStatus(TaskStatus.FAILURE).setStatusMessage("TechConsole.command.timed.out").build();
+	    	    status = CommandStatus.newBuilder().setStatus(TaskStatus.FAILURE).setStatusMessage(_resources.getString("TechConsole.command.timed.out")).build();
 	    	}
 	    	
 	    	// Process the response

@@ -105,6 +105,15 @@ class TechConsoleConfigManagerTest {
 	}
 
 	@Test
+	void shortNamesAndNamesResolvingInsideTheFolderAreUploaded() throws Exception {
+		assertEquals("ab", manager.uploadFile("configs", "ab", item("ab", "a".getBytes(StandardCharsets.UTF_8))).getFileName());
+		manager.uploadFile("configs", "x/../c.xml", item("c.xml", "<c/>".getBytes(StandardCharsets.UTF_8)));
+		String[] names = root.resolve("configs").toFile().list();
+		Arrays.sort(names);
+		assertArrayEquals(new String[] {"ab", "c.xml"}, names);
+	}
+
+	@Test
 	void contentNeitherTextNorXmlIsRefusedAndLeavesNothing() throws Exception {
 		byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
 		FileConfigException refused = assertThrows(FileConfigException.class,
