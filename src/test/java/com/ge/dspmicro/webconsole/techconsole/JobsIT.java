@@ -169,11 +169,12 @@ class JobsIT {
 	@Test
 	void restartGoesThroughTheDispatcher() throws Throwable {
 		assertEquals(false, call(manager, "restartContainer"));
+		java.util.function.Predicate<CommandStatus> restart = status -> status.getTaskId().startsWith("machineRestart-");
 		// EventAdmin hands the status to this handler apart from the component's.
-		for (int i = 0; i < 50 && statuses.stream().noneMatch(status -> status.getTaskId().startsWith("machineRestart-")); i++) {
+		for (int i = 0; i < 50 && statuses.stream().noneMatch(restart); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(statuses.stream().anyMatch(status -> status.getTaskId().startsWith("machineRestart-")), statuses.toString());
+		assertTrue(statuses.stream().anyMatch(restart), statuses.toString());
 	}
 
 	@Test

@@ -42,8 +42,9 @@ class TechConsoleConfigManagerTest {
 	Path root;
 	TechConsoleConfigManager manager;
 	final List<String> changes = new ArrayList<>();
-	/** Lets every status through at once. **/
-	final CountDownLatch released = new CountDownLatch(0);
+	/** The tech console and the latch that holds the statuses back, as {@link #join} joins them. **/
+	ITechconsole techconsole = new Techconsole(false);
+	CountDownLatch release = new CountDownLatch(0);
 	final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	@BeforeAll
@@ -53,7 +54,7 @@ class TechConsoleConfigManagerTest {
 
 	@BeforeEach
 	void join() throws Exception {
-		join(new CloudClient(Arrays.asList("configs"), new URL("file:" + root.resolve("cloud")), null), new Techconsole(false), released);
+		join(new CloudClient(Arrays.asList("configs"), new URL("file:" + root.resolve("cloud")), null));
 	}
 
 	@AfterEach
@@ -61,7 +62,7 @@ class TechConsoleConfigManagerTest {
 		executor.shutdownNow();
 	}
 
-	void join(ICloudClient cloudClient, ITechconsole techconsole, CountDownLatch release) {
+	void join(ICloudClient cloudClient) {
 		TechConsoleConfigManager.ROOT_FOLDER = root.toString();
 		manager = new TechConsoleConfigManager();
 		manager.setCloudClient(cloudClient);
@@ -134,10 +135,10 @@ class TechConsoleConfigManagerTest {
 
 	@Test
 	void pushIsRefusedWithoutFoldersOrUrls() throws Exception {
-		join(new CloudClient(Collections.<String>emptyList(), new URL("file:/tmp"), null), new Techconsole(false), released);
+		join(new CloudClient(Collections.<String>emptyList(), new URL("file:/tmp"), null));
 		assertEquals("No config folders are configured to push.",
 				assertThrows(TechConsoleException.class, manager::pushConfigFoldersToCloud).getMessage());
-		join(new CloudClient(Arrays.asList("configs"), null, null), new Techconsole(false), released);
+		join(new CloudClient(Arrays.asList("configs"), null, null));
 		assertEquals("No cloud upload service URL is configured.",
 				assertThrows(TechConsoleException.class, manager::pushConfigFoldersToCloud).getMessage());
 	}
@@ -145,16 +146,16 @@ class TechConsoleConfigManagerTest {
 	@Test
 	void pushCarriesTheMessageOfAFailedCommand() throws Exception {
 		Files.createDirectories(root.resolve("configs"));
-		join(new CloudClient(Arrays.asList("configs"), new URL("http://localhost/upload"), null), new Techconsole(false), released);
+		join(new CloudClient(Arrays.asList("configs"), new URL("http://localhost/upload"), null));
 		assertEquals("Error pushing the config folders: java.io.IOException: Not a file: URL: http://localhost/upload",
 				assertThrows(TechConsoleException.class, manager::pushConfigFoldersToCloud).getMessage());
 	}
 
 	@Test
 	void pushIsRefusedWhileAnotherRuns() throws Exception {
-		CountDownLatch release = new CountDownLatch(1);
+		release = new CountDownLatch(1);
 		URL url = new URL("file:" + root.resolve("cloud"));
-		join(new CloudClient(Arrays.asList("configs"), url, null), new Techconsole(false), release);
+		join(new CloudClient(Arrays.asList("configs"), url, null));
 		Future<String> first = executor.submit(manager::pushConfigFoldersToCloud);
 		Thread.sleep(300);
 		assertEquals("A push of the config folders is already running.",
@@ -169,7 +170,7 @@ class TechConsoleConfigManagerTest {
 		URL extra = new URL("file:" + root.resolve("extra"));
 		Files.createDirectories(root.resolve("configs"));
 		Files.write(root.resolve("configs/a.txt"), "a".getBytes(StandardCharsets.UTF_8));
-		join(new CloudClient(Arrays.asList("configs"), url, extra), new Techconsole(false), released);
+		join(new CloudClient(Arrays.asList("configs"), url, extra));
 		assertEquals("Pushed the config folders to " + url + " and " + extra + ".", manager.pushConfigFoldersToCloud());
 		assertTrue(Files.exists(root.resolve("extra/configs/a.txt")));
 	}
@@ -177,7 +178,7 @@ class TechConsoleConfigManagerTest {
 	@Test
 	void turningTheConsoleToItsStateCallsNothing() throws Exception {
 		List<String> calls = new ArrayList<>();
-		join(new CloudClient(Arrays.asList("configs"), null, null), new Techconsole(false) {
+		techconsole = new Techconsole(false) {
 			@Override
 			public void enableConsole(boolean restart) {
 				calls.add("enable");
@@ -187,7 +188,8 @@ class TechConsoleConfigManagerTest {
 			public void disableConsole(boolean restart) {
 				calls.add("disable");
 			}
-		}, released);
+		};
+		join(new CloudClient(Arrays.asList("configs"), null, null));
 		assertTrue(manager.setWebconsoleDisabled(false));
 		assertEquals(Collections.emptyList(), calls);
 	}
