@@ -31,10 +31,12 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
@@ -100,9 +102,10 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
     
     private ITechconsole techconsole;
 
-    // Shared between the event thread and request threads. Every access inside
-    // waitForCommandCompletion and handleEvent synchronizes on this map itself.
-    private Map<String, CommandStatus> finishedCommands = new HashMap<String, CommandStatus>();
+    // Shared between the event thread and request threads. Every access synchronizes on this
+    // map itself: the synchronized map's own methods, and the blocks in waitForCommandCompletion
+    // and handleEvent. It holds only the commands being waited for, with null until their status.
+    private Map<String, CommandStatus> finishedCommands = Collections.synchronizedMap(new HashMap<String, CommandStatus>());
     
 	/** Folder Name Regex Format **/ 
 	public static final Pattern UPLOAD_FOLDER_NAME_PATTERN = Pattern
@@ -127,7 +130,7 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 	 */
 	public TechConsoleConfigManager() {
 		tika = new Tika();
-		configFileChangedListeners = new ArrayList<IConfigFileChangedListener>();
+		configFileChangedListeners = new CopyOnWriteArrayList<IConfigFileChangedListener>();
 	}
 
     /**
@@ -367,7 +370,7 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 				deletedFile.setBytes(fileToDelete.length());
 				deletedFile.setTimestamp(new Date().getTime());
 	
-				fileToDelete.delete();
+				Files.delete(filePath);
 				// Listeners are notified after the file is removed.
 				notifyFileChanges(folder, file, ConfigFileChangeType.DELETED);
 	            _logger.info(_resources.getString("TechConsole.config.deleted", folder, file));
@@ -513,10 +516,12 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 				.setCommandHandlerType(MACHINE_HANDLER_TYPE)
 				.build();
 
+		finishedCommands.put(cmdId, null);
 		dispatcher.dispatchCommand(restartCommand);
 		// Waits up to 5 seconds for a status, but the result is ignored and false is returned in
 		// every case.
 		waitForCommandCompletion(cmdId, DEFAULT_RESTART_TIMEOUT_MS);
+		finishedCommands.remove(cmdId);
 		return false;
 	}
 
@@ -552,6 +557,8 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 		// Check if there is an push in progress
 		if (isPushingConfigs.compareAndSet(false, true)) {
     		String cmdId = generateCommandId(PUSH_CONFIG_CMD_PREFIX);
+			try {
+            finishedCommands.put(cmdId, null);
             pushConfigCommand(cmdId);
             waitForCommandCompletion(cmdId, DEFAULT_PUSH_CONFIG_WAIT_TIMEOUT_MS);
             CommandStatus status = finishedCommands.get(cmdId);
@@ -562,7 +569,6 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 	    	}
 	    	
 	    	// Process the response
-			try {
 				if(status.getStatus().equals(com.ge.predixmachine.datamodel.gateway.TaskStatus.SUCCESS)) {
 
 					if(cloudClient.getPredixCloudServiceUrl() != null && cloudClient.getExtraUploadServiceUrl() != null) {
@@ -592,8 +598,9 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 				throw new TechConsoleException(ex.getMessage(), ex);
 
 			} finally {
-				// Clears the flag whatever the outcome of processing, so later pushes are not
-				// blocked.
+				// Clears the flag and the command's entry whatever the outcome of the dispatch,
+				// the wait and processing, so later pushes are not blocked.
+				finishedCommands.remove(cmdId);
 				isPushingConfigs.compareAndSet(true, false);
 			}
 		} else {
@@ -621,6 +628,12 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
             
             while (System.nanoTime() < timeout) {
                 
+                // A status recorded before the wait begins would wake nobody, so it ends the wait
+                // here.
+                CommandStatus current = finishedCommands.get(cmdId);
+                if (current != null && !current.getStatus().equals(TaskStatus.ACKNOWLEDGED)) {
+                    break;
+                }
                 try {
                     // wait releases the finishedCommands monitor so handleEvent can record
                     // statuses. The loop re-checks after every wake-up, including spurious ones
@@ -749,9 +762,12 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
         if(event.getTopic().equals("com/ge/dspmicro/device/api/frameworkcomm/ICommandDispatcher/COMMAND_STATUS")) {
             CommandStatus status = (CommandStatus) event.getProperty("status");
             synchronized(finishedCommands) {
-                // Statuses are keyed by task id and stay in the map after being read. Every waiter
-                // is woken and each checks for its own id.
-                finishedCommands.put(status.getTaskId(), status);
+                // Statuses are keyed by task id and kept only for the commands being waited for,
+                // which remove them after reading. Every waiter is woken and each checks for its
+                // own id.
+                if (finishedCommands.containsKey(status.getTaskId())) {
+                    finishedCommands.put(status.getTaskId(), status);
+                }
                 finishedCommands.notifyAll();
             }
         }

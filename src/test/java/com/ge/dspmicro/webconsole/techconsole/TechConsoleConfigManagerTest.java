@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ge.dspmicro.device.api.config.ICloudClient;
 import com.ge.dspmicro.device.api.techconsole.ITechconsole;
+import com.ge.predixmachine.datamodel.commandcomm.CommandStatus;
+import com.ge.predixmachine.datamodel.gateway.TaskStatus;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.service.event.Event;
 
 import host.CloudClient;
 import host.CommandDispatcher;
@@ -152,7 +156,7 @@ class TechConsoleConfigManagerTest {
 	}
 
 	@Test
-	void pushIsRefusedWhileAnotherRuns() throws Exception {
+	void pushIsRefusedOnlyWhileAnotherRuns() throws Exception {
 		release = new CountDownLatch(1);
 		URL url = new URL("file:" + root.resolve("cloud"));
 		join(new CloudClient(Arrays.asList("configs"), url, null));
@@ -162,6 +166,19 @@ class TechConsoleConfigManagerTest {
 				assertThrows(TechConsoleException.class, manager::pushConfigFoldersToCloud).getMessage());
 		release.countDown();
 		assertEquals("Pushed the config folders to " + url + ".", first.get());
+		// A dispatch that throws ends that push; a status given before the wait begins ends the next.
+		boolean[] refuse = {true};
+		manager.setCommandDispatcher(command -> {
+			if (refuse[0]) {
+				refuse[0] = false;
+				throw new IllegalStateException("refused");
+			}
+			manager.handleEvent(new Event(CommandDispatcher.TOPIC, Collections.singletonMap("status",
+					CommandStatus.newBuilder().setTaskId(command.getId()).setStatus(TaskStatus.SUCCESS).build())));
+		});
+		assertEquals("refused", assertThrows(RuntimeException.class, manager::pushConfigFoldersToCloud).getMessage());
+		assertEquals("Pushed the config folders to " + url + ".",
+				assertTimeoutPreemptively(Duration.ofSeconds(10), manager::pushConfigFoldersToCloud));
 	}
 
 	@Test
