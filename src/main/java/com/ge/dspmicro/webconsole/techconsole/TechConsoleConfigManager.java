@@ -621,29 +621,15 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 
     protected void waitForCommandCompletion(String cmdId, int waitTimeoutMs) {
         synchronized (finishedCommands) {
-            long waitTime = waitTimeoutMs;
+            long waitTime;
             // The deadline is kept in nanoseconds from System.nanoTime, which wall-clock changes
             // do not move. For the 120000 ms push wait it lies 120,000,000,000 ns ahead.
             long timeout = System.nanoTime() + waitTimeoutMs * 1000000L;
             
             while (System.nanoTime() < timeout) {
                 
-                // A status recorded before the wait begins would wake nobody, so it ends the wait
-                // here.
-                CommandStatus current = finishedCommands.get(cmdId);
-                if (current != null && !current.getStatus().equals(TaskStatus.ACKNOWLEDGED)) {
-                    break;
-                }
-                try {
-                    // wait releases the finishedCommands monitor so handleEvent can record
-                    // statuses. The loop re-checks after every wake-up, including spurious ones
-                    // and wake-ups for other commands' statuses.
-                    finishedCommands.wait(waitTime);
-                } catch (InterruptedException e) {
-                 // Current thread interrupted while waiting for command completion.
-                    throw TechConsoleUtil.createException(_logger, "TechConsole.interrupted_waiting_for_command_completion", e);
-                }
-
+                // Checked before each wait, so a status recorded before the first wait, which
+                // wakes nobody, is seen too.
                 CommandStatus status = finishedCommands.get(cmdId);
                 // ACKNOWLEDGED counts as not finished, so waiting continues. Any other status for
                 // this id ends the wait early. On timeout the method just returns, and the caller
@@ -656,6 +642,16 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
                     }
                 } else {
                     break;
+                }
+
+                try {
+                    // wait releases the finishedCommands monitor so handleEvent can record
+                    // statuses. The loop re-checks after every wake-up, including spurious ones
+                    // and wake-ups for other commands' statuses.
+                    finishedCommands.wait(waitTime);
+                } catch (InterruptedException e) {
+                 // Current thread interrupted while waiting for command completion.
+                    throw TechConsoleUtil.createException(_logger, "TechConsole.interrupted_waiting_for_command_completion", e);
                 }
             }
         }
