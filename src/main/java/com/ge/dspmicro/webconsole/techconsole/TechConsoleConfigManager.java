@@ -569,7 +569,7 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 	    	}
 	    	
 	    	// Process the response
-				if(status.getStatus().equals(com.ge.predixmachine.datamodel.gateway.TaskStatus.SUCCESS)) {
+				if(status.getStatus().equals(TaskStatus.SUCCESS)) {
 
 					if(cloudClient.getPredixCloudServiceUrl() != null && cloudClient.getExtraUploadServiceUrl() != null) {
 
@@ -581,7 +581,7 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 								cloudClient.getPredixCloudServiceUrl() != null ? cloudClient.getPredixCloudServiceUrl() : cloudClient.getExtraUploadServiceUrl());
 
 					}
-				} else if (status.getStatus().equals(com.ge.predixmachine.datamodel.gateway.TaskStatus.DELIVERED)) {
+				} else if (status.getStatus().equals(TaskStatus.DELIVERED)) {
 
 					return _resources.getString("TechConsole.config.push.inprogress");
 
