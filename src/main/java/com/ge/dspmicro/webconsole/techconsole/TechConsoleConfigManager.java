@@ -611,12 +611,11 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 		
 	}
 
-	protected String generateCommandId(String restartCmdPrefix) {
+	protected String generateCommandId(String cmdPrefix) {
 		// Ids are unique only to the millisecond, as the prefix plus the current time in ms. Two
 		// commands with the same prefix in the same millisecond share an id and would see each
 		// other's status.
-		String cmdId = restartCmdPrefix + Calendar.getInstance().getTimeInMillis();
-		return cmdId;
+		return cmdPrefix + Calendar.getInstance().getTimeInMillis();
 	}
 
     protected void waitForCommandCompletion(String cmdId, int waitTimeoutMs) {
