@@ -222,10 +222,10 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
 	}
 
 	@Override
-	public boolean setWebconsoleDisabled(boolean flag){
+	public boolean setWebconsoleDisabled(boolean webconsoleDisabled){
 		// Nothing is called when the console is already in the requested state.
-		if (techconsole.isConsoleEnabled() == !flag) return true;
-		if (!flag) {
+		if (techconsole.isConsoleEnabled() == !webconsoleDisabled) return true;
+		if (!webconsoleDisabled) {
 			techconsole.enableConsole(false);
 		} else {
 			techconsole.disableConsole(false);
