@@ -18,7 +18,6 @@ import com.ge.predixmachine.datamodel.gateway.TaskStatus;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -267,7 +266,6 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
     public FileInfo uploadFile(final String destDir,  final String fileName, final FileItem fileItem) {
 	
 		File tmpFile = null;
-		InputStream typeCheckStream = null;
         try {
 
 			Path destFolder = buildPath(destDir);
@@ -336,14 +334,6 @@ public class TechConsoleConfigManager implements ITechConsoleConfigManager, Even
                 throw TechConsoleUtil.createFileConfigException(_logger, fileItem.getName(),
                     "TechConsole.config.upload.error", e, fileName, e.getMessage());
     		}
-        } finally {
-	    	if(typeCheckStream != null){
-				try {
-					typeCheckStream.close();
-				} catch (IOException e) {
-					// Ignore closing error
-				}
-			}
         }
     }
 
