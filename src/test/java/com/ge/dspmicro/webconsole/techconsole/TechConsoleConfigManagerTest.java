@@ -36,7 +36,8 @@ import host.CommandDispatcher;
 import host.Techconsole;
 
 /**
- * The rules the jobs rest on, with the component joined to the stand-ins as the host joins it.
+ * The rules the service's operations rest on, with the component joined to the stand-ins as the host
+ * joins it.
  */
 class TechConsoleConfigManagerTest {
 

@@ -35,10 +35,10 @@ import host.CommandDispatcher;
 import host.Host;
 
 /**
- * One test a job, through the packaged bundle running in its host. The service's classes are the bundle's
- * own, so it is called by reflection, as through the registry from another bundle.
+ * One test per operation of the service, through the packaged bundle running in its host. The service's
+ * classes are the bundle's own, so it is called by reflection, as through the registry from another bundle.
  */
-class JobsIT {
+class TechConsoleConfigManagerIT {
 
 	@TempDir
 	static Path dir;
