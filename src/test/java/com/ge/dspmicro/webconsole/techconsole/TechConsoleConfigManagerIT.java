@@ -15,8 +15,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItem;
@@ -64,7 +66,7 @@ class TechConsoleConfigManagerIT {
 		context = framework.getBundleContext();
 		context.registerService(IConfigFileChangedListener.class, (folder, file, type) -> changes.add(folder + "/" + file + " " + type), null);
 		context.registerService(EventHandler.class, event -> statuses.add((CommandStatus) event.getProperty("status")),
-				new java.util.Hashtable<>(Collections.singletonMap(EventConstants.EVENT_TOPIC, CommandDispatcher.TOPIC)));
+				new Hashtable<>(Collections.singletonMap(EventConstants.EVENT_TOPIC, CommandDispatcher.TOPIC)));
 		// Not filtered by class: the test sees its own copy of the bundle's classes.
 		reference = context.getAllServiceReferences(ITechConsoleConfigManager.class.getName(), null)[0];
 		manager = context.getService(reference);
@@ -169,7 +171,7 @@ class TechConsoleConfigManagerIT {
 	@Test
 	void restartGoesThroughTheDispatcher() throws Throwable {
 		assertEquals(false, call(manager, "restartContainer"));
-		java.util.function.Predicate<CommandStatus> restart = status -> status.getTaskId().startsWith("machineRestart-");
+		Predicate<CommandStatus> restart = status -> status.getTaskId().startsWith("machineRestart-");
 		// EventAdmin hands the status to this handler apart from the component's.
 		for (int i = 0; i < 50 && statuses.stream().noneMatch(restart); i++) {
 			Thread.sleep(100);
